@@ -70,6 +70,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void init() {
+		keyboardlistener();
 		setSoftInput(layout_all);
 		File file =BitmapUtil.getFile(this, "photo.jpg");
 		// decodeFile returns null when the file is missing or cannot be decoded, and the image
@@ -208,7 +209,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			HttpRestClient.post("/post", params, new ResponseUtils() {
 				@Override
 				public void getResult(int httpCode, String result) {
-
+					finish();
 				}
 
 				@Override

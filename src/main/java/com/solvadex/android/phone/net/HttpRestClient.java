@@ -13,7 +13,7 @@ public class HttpRestClient {
 	public static String UserID = "";
 	public static String DeviceTOKEN = "";
 	private static final int TIME_OUT = 10 * 1000;// 10s超时控制
-	public static final String BASE_URL = "http://203.0.113.10:3001";
+	public static final String BASE_URL = System.getProperty("api.base.url", "http://203.0.113.10:3001");
 	private static final String PRO_URL = "";
 	private static AsyncHttpClient httpClient = new AsyncHttpClient();
 

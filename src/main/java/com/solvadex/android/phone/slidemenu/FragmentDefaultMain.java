@@ -207,7 +207,7 @@ public class FragmentDefaultMain extends Fragment implements View.OnClickListene
 					listView1.removeFootView();
 					if (offset == 0) {
 
-						layout_empty.setVisibility(View.VISIBLE);
+						layout_empty.setVisibility(temp.size() == 0 ? View.VISIBLE : View.GONE);
 					}
 				}
 			};
