@@ -101,7 +101,7 @@ public abstract class AppTestBase {
 		return info.getId();
 	}
 
-	protected static MainActivity start() throws InterruptedException {
+	protected static MainActivity start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the location permission request, when there is one
