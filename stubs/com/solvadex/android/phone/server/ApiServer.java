@@ -1,36 +1,76 @@
-// Stand-in: a small working replacement of the app's API server (JDK HttpServer + fastjson), keeping everything in memory, for tests and local runs.
+/**
+ * 替身：应用接口服务器（HttpRestClient.BASE_URL）的一个小型可运行替代，用 JDK 的 HttpServer 和 fastjson 写成，
+ * 数据只存在内存里，供测试和本机运行使用。
+ */
 package com.solvadex.android.phone.server;
 
-import java.io.*;
-import java.net.*;
-import java.text.SimpleDateFormat;
-import java.util.*;
-
-import com.alibaba.fastjson.*;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.solvadex.android.phone.net.HttpRestClient;
-import com.sun.net.httpserver.*;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class ApiServer implements HttpHandler {
 
+	/** 没有经纬度 */
+	private static final double[] NOWHERE = { Double.NaN, Double.NaN };
+	/** 用户，按 id 存放 */
 	public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	/** 发布的内容，按发布的先后 */
 	public final List<JSONObject> posts = new ArrayList<JSONObject>();
+	/** 评论和回复，按发表的先后；回复的 commentid 为被回复的评论 */
 	public final List<JSONObject> comments = new ArrayList<JSONObject>();
+	/** 赞："用户id/内容id" */
 	public final Set<String> likes = new LinkedHashSet<String>();
+	/** 关注："关注者id/被关注者id" */
 	public final Set<String> follows = new LinkedHashSet<String>();
+	/** 图片：访问路径对应 JPEG 数据 */
 	public final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
+	/** 每个用户最后一次带来的经纬度 */
+	private final Map<String, double[]> places = new HashMap<String, double[]>();
 	private HttpServer server;
 	private int seq;
 
-	/** Thrown by a route to answer {"status":{"code","text"}} without a result. */
+	/**
+	 * 拒绝请求：只回 status（code、text），没有 result
+	 */
 	private static class Refusal extends RuntimeException {
-		final String code;
-		Refusal(String code, String text) { super(text); this.code = code; }
+		private final String code;
+
+		Refusal(String code, String text) {
+			super(text);
+			this.code = code;
+		}
 	}
 
+	/**
+	 * 在 BASE_URL 的端口上启动
+	 */
 	public static ApiServer start() throws IOException {
 		ApiServer api = new ApiServer();
-		api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(HttpRestClient.BASE_URL).getPort()), 0);
+		int port = URI.create(HttpRestClient.BASE_URL).getPort();
+		api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		api.server.createContext("/", api);
 		api.server.start();
 		return api;
@@ -40,250 +80,492 @@ public class ApiServer implements HttpHandler {
 		server.stop(0);
 	}
 
+	/**
+	 * 清空所有数据
+	 */
 	public synchronized void clear() {
-		for (Collection<?> c : Arrays.asList(posts, comments, likes, follows, users.values(), pictures.values())) c.clear();
+		users.clear();
+		posts.clear();
+		comments.clear();
+		likes.clear();
+		follows.clear();
+		pictures.clear();
+		places.clear();
 		seq = 0;
 	}
 
 	public static void main(String[] args) throws IOException {
-		InetSocketAddress a = start().server.getAddress();
-		System.out.println("ApiServer listening on http://" + a.getHostString() + ":" + a.getPort());
+		InetSocketAddress address = start().server.getAddress();
+		System.out.println("ApiServer listening on http://" + address.getHostString() + ":" + address.getPort());
 	}
 
 	@Override
-	public synchronized void handle(HttpExchange ex) throws IOException {
-		String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
+	public synchronized void handle(HttpExchange exchange) throws IOException {
+		String method = exchange.getRequestMethod();
+		String path = exchange.getRequestURI().getPath();
 		if ("GET".equals(method) && pictures.containsKey(path)) {
-			send(ex, 200, "image/jpeg", pictures.get(path));
+			send(exchange, 200, "image/jpeg", pictures.get(path));
 			return;
 		}
 		JSONObject answer = new JSONObject(true);
-		int http = 200;
+		int httpCode = 200;
 		try {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = ex.getRequestBody().read(buf)) > 0;) body.write(buf, 0, n);
-			Map<String, String> p = params(ex.getRequestURI().getRawQuery());
-			p.putAll(params(body.toString("UTF-8")));
-			Object result = route(method, path.split("/"), p);
+			Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
+			params.putAll(params(readBody(exchange)));
+			Object result = route(method, path, params);
 			if (result == null) {
-				http = 404;
+				httpCode = 404;
 				throw new Refusal("404", "接口不存在");
 			}
 			answer.put("status", obj("code", "200", "text", "ok"));
 			answer.put("result", result);
-		} catch (Refusal r) {
-			answer.put("status", obj("code", r.code, "text", r.getMessage()));
+		} catch (Refusal refusal) {
+			answer.put("status", obj("code", refusal.code, "text", refusal.getMessage()));
 		} catch (RuntimeException e) {
-			http = 500;
+			httpCode = 500;
 			answer.put("status", obj("code", "500", "text", "服务器内部错误"));
 		}
-		send(ex, http, "application/json; charset=utf-8",
-				JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).getBytes("UTF-8"));
+		String json = JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect);
+		send(exchange, httpCode, "application/json; charset=utf-8", json.getBytes("UTF-8"));
 	}
 
-	private Object route(String m, String[] s, Map<String, String> p) {
-		String a = s.length > 1 ? s[1] : "", b = s.length > 2 ? s[2] : null;
-		boolean get = "GET".equals(m), post = "POST".equals(m) && b == null, user = "POST".equals(m) && "user".equals(a);
-		if (s.length > 3) {
-			return null;
-		} else if (user && "register".equals(b)) {
-			for (JSONObject u : users.values()) {
-				if (u.getString("username").equals(get(p, "username"))) throw new Refusal("400", "该用户名已被注册");
-			}
-			return login(newUser(get(p, "username"), get(p, "password"), "", get(p, "username")));
-		} else if (user && "signin".equals(b)) {
-			for (JSONObject u : users.values()) {
-				if (u.getString("username").equals(get(p, "username")) && u.getString("password").equals(get(p, "password"))) return login(u);
-			}
-			throw new Refusal("400", "用户名或密码错误");
-		} else if (user && "thirdparty".equals(b)) {
-			String openid = get(p, "openid"), nick = get(p, "nickname");
-			if (openid.isEmpty()) throw new Refusal("400", "缺少第三方账号标识");
-			for (JSONObject u : users.values()) {
-				if (openid.equals(u.getString("openid"))) return login(u);
-			}
-			return login(newUser(openid, "", openid, nick.isEmpty() ? openid : nick));
-		} else if (get && "user".equals(a) && b != null) {
-			return userInfo(findUser(b), true);
-		} else if ("PUT".equals(m) && "user".equals(a) && b == null) {
-			JSONObject u = findUser(get(p, "user[_id]"));
-			for (String f : new String[] { "nickname", "gender", "city", "phone" }) {
-				if (p.containsKey("user[" + f + "]")) u.put(f, p.get("user[" + f + "]"));
-			}
-			if (!get(p, "user[avatar]").isEmpty()) u.put("avatar", picture(p.get("user[avatar]")));
-			return pick(u, "nickname", "avatar");
-		} else if (get && "post".equals(a) && b == null) {
-			int offset = (int) Math.max(0, num(get(p, "offset"), 0)), size = (int) num(get(p, "size"), 10), skipped = 0;
-			double range = num(get(p, "range"), Double.NaN);
-			JSONArray list = new JSONArray();
-			for (int i = posts.size() - 1; i >= 0 && list.size() < size; i--) {
-				JSONObject info = postInfo(posts.get(i), get(p, "userid"), get(p, "longitude"), get(p, "latitude"));
-				long d = Long.parseLong(info.getString("distance"));
-				if (!get(p, "from").isEmpty() && !get(p, "from").equals(info.getString("from"))) continue;
-				if (d != 0 && d > range) continue; // false when range is NaN (no range given)
-				if (skipped++ >= offset) list.add(info);
-			}
-			return list;
-		} else if (get && "post".equals(a)) {
-			return postInfo(findPost(b), get(p, "userid"), get(p, "longitude"), get(p, "latitude"));
-		} else if (post && "post".equals(a)) {
-			String author = findUser(get(p, "post[createdby]")).getString("id"), content = get(p, "post[content]");
-			JSONObject np = record("title", get(p, "post[title]"), "content", content.isEmpty() ? "" : picture(content),
-					"longitude", get(p, "post[longitude]"), "latitude", get(p, "post[latitude]"), "from", get(p, "post[from]"),
-					"createdby", author, "created", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
-			posts.add(np);
-			return postInfo(np, author, np.getString("longitude"), np.getString("latitude"));
-		} else if (post && ("comment".equals(a) || "reply".equals(a))) {
-			String userid = findUser(get(p, a + "[userid]")).getString("id"), postid = findPost(get(p, a + "[postid]")).getString("id");
-			String answered = "";
-			for (JSONObject c : "reply".equals(a) ? comments : Collections.<JSONObject> emptyList()) {
-				if (c.getString("id").equals(get(p, "reply[commentid]")) && c.getString("postid").equals(postid)
-						&& c.getString("commentid").isEmpty()) answered = c.getString("id");
-			}
-			if ("reply".equals(a) && answered.isEmpty()) throw new Refusal("404", "评论不存在");
-			JSONObject c = record("postid", postid, "userid", userid, "content", get(p, a + "[content]"), "commentid", answered);
-			comments.add(c);
-			return commentInfo(c);
-		} else if (post && "like".equals(a)) {
-			String userid = findUser(get(p, "like[userid]")).getString("id");
-			JSONObject liked = findPost(get(p, "like[postid]"));
-			if (!likes.remove(userid + "/" + liked.getString("id"))) likes.add(userid + "/" + liked.getString("id"));
-			return postInfo(liked, userid, get(p, "longitude"), get(p, "latitude"));
-		} else if (post && "fav".equals(a)) {
-			JSONObject self = findUser(get(p, "fav[selfid]"));
-			String key = self.getString("id") + "/" + findUser(get(p, "fav[userid]")).getString("id");
-			if (!follows.remove(key)) follows.add(key);
-			return userInfo(self, true);
-		} else if (get && "mypost".equals(a) && b != null) {
-			String userid = findUser(b).getString("id");
-			JSONArray list = new JSONArray();
-			for (int i = posts.size() - 1; i >= 0; i--) {
-				if (userid.equals(posts.get(i).getString("createdby"))) list.add(postInfo(posts.get(i), "", "", ""));
-			}
-			return list;
+	/**
+	 * 按请求方法和路径交给对应的接口；没有这个接口时返回 null
+	 */
+	private Object route(String method, String path, Map<String, String> p) {
+		switch (method + " " + path) {
+		case "POST /user/register":
+			return register(p);
+		case "POST /user/signin":
+			return signin(p);
+		case "POST /user/thirdparty":
+			return thirdparty(p);
+		case "PUT /user":
+			return updateUser(p);
+		case "GET /post":
+			return getPosts(p);
+		case "POST /post":
+			return addPost(p);
+		case "POST /comment":
+			return addComment(p);
+		case "POST /reply":
+			return addReply(p);
+		case "POST /like":
+			return like(p);
+		case "POST /fav":
+			return fav(p);
+		default:
+			break;
 		}
-		return null;
+		String[] parts = path.split("/");
+		if (parts.length != 3) {
+			return null;
+		}
+		switch (method + " /" + parts[1] + "/{id}") {
+		case "GET /user/{id}":
+			return getUser(parts[2]);
+		case "GET /post/{id}":
+			return getPost(parts[2], p);
+		case "GET /mypost/{id}":
+			return getMyPosts(parts[2]);
+		default:
+			return null;
+		}
 	}
 
-	/** An ordered JSON object of the given key/value pairs. */
+	/**
+	 * 注册：用户名和密码都不能为空，用户名不能重复；昵称就是用户名
+	 */
+	private JSONObject register(Map<String, String> p) {
+		String username = get(p, "username");
+		String password = get(p, "password");
+		if (username.isEmpty() || password.isEmpty()) {
+			throw new Refusal("400", "用户名和密码不能为空");
+		}
+		for (JSONObject user : users.values()) {
+			if (user.getString("username").equals(username)) {
+				throw new Refusal("400", "该用户名已被注册");
+			}
+		}
+		return login(newUser(username, password, "", username));
+	}
+
+	/**
+	 * 登录
+	 */
+	private JSONObject signin(Map<String, String> p) {
+		for (JSONObject user : users.values()) {
+			boolean matched = user.getString("username").equals(get(p, "username"))
+					&& user.getString("password").equals(get(p, "password"));
+			if (matched) {
+				return login(user);
+			}
+		}
+		throw new Refusal("400", "用户名或密码错误");
+	}
+
+	/**
+	 * 第三方登录：第一次用某个 openid 时为它建一个用户
+	 */
+	private JSONObject thirdparty(Map<String, String> p) {
+		String openid = get(p, "openid");
+		String nickname = get(p, "nickname");
+		if (openid.isEmpty()) {
+			throw new Refusal("400", "缺少第三方账号标识");
+		}
+		for (JSONObject user : users.values()) {
+			if (openid.equals(user.getString("openid"))) {
+				return login(user);
+			}
+		}
+		return login(newUser(openid, "", openid, nickname.isEmpty() ? openid : nickname));
+	}
+
+	/**
+	 * 用户资料，带上他关注的人
+	 */
+	private JSONObject getUser(String id) {
+		return userInfo(findUser(id), true);
+	}
+
+	/**
+	 * 修改资料：只改传来的字段；头像只在选了新图片时才传来
+	 */
+	private JSONObject updateUser(Map<String, String> p) {
+		JSONObject user = findUser(get(p, "user[_id]"));
+		for (String field : new String[] { "nickname", "gender", "city", "phone" }) {
+			if (p.containsKey("user[" + field + "]")) {
+				user.put(field, p.get("user[" + field + "]"));
+			}
+		}
+		if (!get(p, "user[avatar]").isEmpty()) {
+			user.put("avatar", picture(p.get("user[avatar]")));
+		}
+		return pick(user, "nickname", "avatar");
+	}
+
+	/**
+	 * 首页的一页，从新到旧；略去范围以外的，以及给了 from 时来源不同的
+	 */
+	private JSONArray getPosts(Map<String, String> p) {
+		int offset = (int) Math.max(0, num(get(p, "offset"), 0));
+		int size = (int) num(get(p, "size"), 10);
+		double range = num(get(p, "range"), Double.NaN);
+		String from = get(p, "from");
+		String userid = get(p, "userid");
+		double[] place = place(userid, get(p, "longitude"), get(p, "latitude"));
+		int skipped = 0;
+		JSONArray list = new JSONArray();
+		for (int i = posts.size() - 1; i >= 0 && list.size() < size; i--) {
+			JSONObject info = postInfo(posts.get(i), userid, place);
+			long distance = Long.parseLong(info.getString("distance"));
+			if (!from.isEmpty() && !from.equals(info.getString("from"))) {
+				continue;
+			}
+			// 没给范围时 range 为 NaN，比较的结果总是 false
+			if (distance != 0 && distance > range) {
+				continue;
+			}
+			if (skipped >= offset) {
+				list.add(info);
+			}
+			skipped++;
+		}
+		return list;
+	}
+
+	/**
+	 * 一条内容，带评论和回复；youlikeit 是 userid 有没有赞过
+	 */
+	private JSONObject getPost(String id, Map<String, String> p) {
+		String userid = get(p, "userid");
+		return postInfo(findPost(id), userid, place(userid, get(p, "longitude"), get(p, "latitude")));
+	}
+
+	/**
+	 * 发布：图片存下后，content 为它的路径
+	 */
+	private JSONObject addPost(Map<String, String> p) {
+		String author = findUser(get(p, "post[createdby]")).getString("id");
+		String content = get(p, "post[content]");
+		String picture = content.isEmpty() ? "" : picture(content);
+		String created = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+		JSONObject post = record("title", get(p, "post[title]"), "content", picture, "longitude",
+				get(p, "post[longitude]"), "latitude", get(p, "post[latitude]"), "from", get(p, "post[from]"),
+				"createdby", author, "created", created);
+		posts.add(post);
+		return postInfo(post, author, place(author, post.getString("longitude"), post.getString("latitude")));
+	}
+
+	/**
+	 * 评论一条内容
+	 */
+	private JSONObject addComment(Map<String, String> p) {
+		String userid = findUser(get(p, "comment[userid]")).getString("id");
+		String postid = findPost(get(p, "comment[postid]")).getString("id");
+		return saveComment(postid, userid, get(p, "comment[content]"), "");
+	}
+
+	/**
+	 * 回复：被回复的必须是这条内容下的一条评论，而不是回复
+	 */
+	private JSONObject addReply(Map<String, String> p) {
+		String userid = findUser(get(p, "reply[userid]")).getString("id");
+		String postid = findPost(get(p, "reply[postid]")).getString("id");
+		for (JSONObject comment : comments) {
+			boolean answered = comment.getString("id").equals(get(p, "reply[commentid]"))
+					&& comment.getString("postid").equals(postid) && comment.getString("commentid").isEmpty();
+			if (answered) {
+				return saveComment(postid, userid, get(p, "reply[content]"), comment.getString("id"));
+			}
+		}
+		throw new Refusal("404", "评论不存在");
+	}
+
+	/**
+	 * 赞；已经赞过时取消
+	 */
+	private JSONObject like(Map<String, String> p) {
+		String userid = findUser(get(p, "like[userid]")).getString("id");
+		JSONObject post = findPost(get(p, "like[postid]"));
+		String key = userid + "/" + post.getString("id");
+		if (!likes.remove(key)) {
+			likes.add(key);
+		}
+		return postInfo(post, userid, place(userid, get(p, "longitude"), get(p, "latitude")));
+	}
+
+	/**
+	 * selfid 关注 userid；已经关注时取消
+	 */
+	private JSONObject fav(Map<String, String> p) {
+		JSONObject self = findUser(get(p, "fav[selfid]"));
+		String key = self.getString("id") + "/" + findUser(get(p, "fav[userid]")).getString("id");
+		if (!follows.remove(key)) {
+			follows.add(key);
+		}
+		return userInfo(self, true);
+	}
+
+	/**
+	 * 一个用户发布的内容，从新到旧
+	 */
+	private JSONArray getMyPosts(String id) {
+		String userid = findUser(id).getString("id");
+		JSONArray list = new JSONArray();
+		for (int i = posts.size() - 1; i >= 0; i--) {
+			if (userid.equals(posts.get(i).getString("createdby"))) {
+				list.add(postInfo(posts.get(i), "", NOWHERE));
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 按给出的键值对生成有序的 JSON 对象
+	 */
 	private static JSONObject obj(String... kv) {
 		JSONObject o = new JSONObject(true);
-		for (int i = 0; i < kv.length; i += 2) o.put(kv[i], kv[i + 1]);
+		for (int i = 0; i < kv.length; i += 2) {
+			o.put(kv[i], kv[i + 1]);
+		}
 		return o;
 	}
 
-	/** An ordered JSON object of the given fields of another one. */
+	/**
+	 * 取另一个对象的几个字段，生成有序的 JSON 对象
+	 */
 	private static JSONObject pick(JSONObject from, String... keys) {
 		JSONObject o = new JSONObject(true);
-		for (String k : keys) o.put(k, from.getString(k));
+		for (String key : keys) {
+			o.put(key, from.getString(key));
+		}
 		return o;
 	}
 
-	/** A new stored object: a fresh id, then the given key/value pairs. */
+	/**
+	 * 新记录：先是新的 id，然后是给出的键值对
+	 */
 	private JSONObject record(String... kv) {
 		JSONObject o = obj("id", String.valueOf(++seq));
 		o.putAll(obj(kv));
 		return o;
 	}
 
-	/** LoginInfo of a user. */
-	private static JSONObject login(JSONObject u) {
-		return pick(u, "id", "nickname", "avatar");
+	/**
+	 * 用户的 LoginInfo
+	 */
+	private static JSONObject login(JSONObject user) {
+		return pick(user, "id", "nickname", "avatar");
 	}
 
 	private JSONObject newUser(String username, String password, String openid, String nickname) {
-		JSONObject u = record("username", username, "password", password, "openid", openid, "nickname", nickname,
+		JSONObject user = record("username", username, "password", password, "openid", openid, "nickname", nickname,
 				"avatar", "", "gender", "", "city", "", "phone", "");
-		users.put(u.getString("id"), u);
-		return u;
+		users.put(user.getString("id"), user);
+		return user;
 	}
 
 	private JSONObject findUser(String id) {
-		if (!users.containsKey(id)) throw new Refusal("404", "用户不存在");
+		if (!users.containsKey(id)) {
+			throw new Refusal("404", "用户不存在");
+		}
 		return users.get(id);
 	}
 
 	private JSONObject findPost(String id) {
 		for (JSONObject post : posts) {
-			if (post.getString("id").equals(id)) return post;
+			if (post.getString("id").equals(id)) {
+				return post;
+			}
 		}
 		throw new Refusal("404", "内容不存在");
 	}
 
-	/** Stores Base64 JPEG text as a picture and answers the path it is served under. */
+	/**
+	 * 存下 Base64 的 JPEG 图片，返回访问它的路径
+	 */
 	private String picture(String base64) {
+		byte[] bytes;
 		try {
-			byte[] bytes = Base64.getMimeDecoder().decode(base64);
-			String path = "/pic/" + (++seq) + ".jpg";
-			pictures.put(path, bytes);
-			return path;
+			bytes = Base64.getMimeDecoder().decode(base64);
 		} catch (IllegalArgumentException e) {
 			throw new Refusal("400", "图片数据无效");
 		}
+		String path = "/pic/" + (++seq) + ".jpg";
+		pictures.put(path, bytes);
+		return path;
 	}
 
-	private JSONObject userInfo(JSONObject u, boolean withFavs) {
-		JSONObject r = pick(u, "id", "nickname", "avatar", "gender", "city", "phone");
-		if (withFavs) {
-			JSONArray favs = new JSONArray();
-			for (String f : follows) {
-				JSONObject other = f.startsWith(u.getString("id") + "/") ? users.get(f.substring(f.indexOf('/') + 1)) : null;
-				if (other != null) favs.add(userInfo(other, false));
-			}
-			r.put("favs", favs);
+	/**
+	 * 提问的人所在的经纬度：请求带来时记下并使用，没带来时用这个用户上次带来的
+	 */
+	private double[] place(String userid, String longitude, String latitude) {
+		double[] place = { num(longitude, Double.NaN), num(latitude, Double.NaN) };
+		if (Double.isNaN(place[0] + place[1])) {
+			return places.containsKey(userid) ? places.get(userid) : NOWHERE;
 		}
-		return r;
+		if (!userid.isEmpty()) {
+			places.put(userid, place);
+		}
+		return place;
 	}
 
-	private JSONObject postInfo(JSONObject post, String asker, String lon, String lat) {
+	/**
+	 * UserInfo；withFavs 时带上他关注的人
+	 */
+	private JSONObject userInfo(JSONObject user, boolean withFavs) {
+		JSONObject info = pick(user, "id", "nickname", "avatar", "gender", "city", "phone");
+		if (withFavs) {
+			String prefix = user.getString("id") + "/";
+			JSONArray favs = new JSONArray();
+			for (String follow : follows) {
+				String followed = follow.substring(follow.indexOf('/') + 1);
+				if (follow.startsWith(prefix) && users.containsKey(followed)) {
+					favs.add(userInfo(users.get(followed), false));
+				}
+			}
+			info.put("favs", favs);
+		}
+		return info;
+	}
+
+	/**
+	 * PostInfo：距离是 place 到内容所在处的米数，还有赞数、asker 是否赞过、作者、评论及其回复
+	 */
+	private JSONObject postInfo(JSONObject post, String asker, double[] place) {
 		String id = post.getString("id");
-		double nan = Double.NaN;
-		long d = distance(num(lon, nan), num(lat, nan), num(post.getString("longitude"), nan), num(post.getString("latitude"), nan));
+		double longitude = num(post.getString("longitude"), Double.NaN);
+		double latitude = num(post.getString("latitude"), Double.NaN);
+		long distance = distance(place[0], place[1], longitude, latitude);
 		int count = 0;
 		for (String like : likes) {
-			if (like.endsWith("/" + id)) count++;
-		}
-		JSONArray list = new JSONArray();
-		for (JSONObject c : comments) {
-			if (!id.equals(c.getString("postid")) || !c.getString("commentid").isEmpty()) continue;
-			list.add(commentInfo(c));
-			for (JSONObject r : comments) {
-				if (c.getString("id").equals(r.getString("commentid"))) list.add(commentInfo(r));
+			if (like.endsWith("/" + id)) {
+				count++;
 			}
 		}
-		JSONObject author = users.get(post.getString("createdby")), r = pick(post, "id", "title", "content", "created", "from");
-		r.put("distance", String.valueOf(d));
-		r.put("distance_str", d == 0 ? "-" : d < 1000 ? d + "米" : String.format("%.1f公里", d / 1000.0));
-		r.put("likes", String.valueOf(count));
-		r.put("youlikeit", String.valueOf(likes.contains(asker + "/" + id)));
-		r.put("createdby", author == null ? new JSONObject(true) : userInfo(author, false));
-		r.put("comments", list);
-		return r;
+		JSONArray list = new JSONArray();
+		for (JSONObject comment : comments) {
+			if (!id.equals(comment.getString("postid")) || !comment.getString("commentid").isEmpty()) {
+				continue;
+			}
+			list.add(commentInfo(comment));
+			for (JSONObject reply : comments) {
+				if (comment.getString("id").equals(reply.getString("commentid"))) {
+					list.add(commentInfo(reply));
+				}
+			}
+		}
+		JSONObject author = users.get(post.getString("createdby"));
+		JSONObject info = pick(post, "id", "title", "content", "created", "from");
+		info.put("distance", String.valueOf(distance));
+		info.put("distance_str", distanceText(distance));
+		info.put("likes", String.valueOf(count));
+		info.put("youlikeit", String.valueOf(likes.contains(asker + "/" + id)));
+		info.put("createdby", author == null ? new JSONObject(true) : userInfo(author, false));
+		info.put("comments", list);
+		return info;
 	}
 
-	private JSONObject commentInfo(JSONObject c) {
-		String answered = c.getString("commentid"), replyto = "";
-		for (JSONObject t : comments) {
-			if (t.getString("id").equals(answered)) replyto = nickname(t.getString("userid"));
+	/**
+	 * 首页显示的距离：0 为"-"，不到一公里为米，再远为公里
+	 */
+	private static String distanceText(long distance) {
+		if (distance == 0) {
+			return "-";
 		}
-		return obj("commentid", answered.isEmpty() ? c.getString("id") : answered, "userid", c.getString("userid"),
-				"nickname", nickname(c.getString("userid")), "content", c.getString("content"), "replyto", replyto);
+		if (distance < 1000) {
+			return distance + "米";
+		}
+		return String.format("%.1f公里", distance / 1000.0);
+	}
+
+	/**
+	 * 存下一条评论（commentid 为空）或回复（commentid 为被回复的评论）
+	 */
+	private JSONObject saveComment(String postid, String userid, String content, String commentid) {
+		JSONObject comment = record("postid", postid, "userid", userid, "content", content, "commentid", commentid);
+		comments.add(comment);
+		return commentInfo(comment);
+	}
+
+	/**
+	 * CommentsInfo：回复的 commentid 为被回复的评论，replyto 为那条评论作者的昵称
+	 */
+	private JSONObject commentInfo(JSONObject comment) {
+		String answered = comment.getString("commentid");
+		String commentid = answered.isEmpty() ? comment.getString("id") : answered;
+		String replyto = "";
+		for (JSONObject other : comments) {
+			if (other.getString("id").equals(answered)) {
+				replyto = nickname(other.getString("userid"));
+			}
+		}
+		return obj("commentid", commentid, "userid", comment.getString("userid"), "nickname",
+				nickname(comment.getString("userid")), "content", comment.getString("content"), "replyto", replyto);
 	}
 
 	private String nickname(String userid) {
 		return users.containsKey(userid) ? users.get(userid).getString("nickname") : "";
 	}
 
-	/** Haversine distance in whole metres; 0 when either side has no coordinates (NaN). */
+	/**
+	 * 两处经纬度之间的球面距离（米，取整）；任何一处没有经纬度（NaN）时为 0
+	 */
 	private static long distance(double lon1, double lat1, double lon2, double lat2) {
-		if (Double.isNaN(lon1 + lat1 + lon2 + lat2)) return 0;
-		double h = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
+		if (Double.isNaN(lon1 + lat1 + lon2 + lat2)) {
+			return 0;
+		}
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLon = Math.toRadians(lon2 - lon1);
+		double h = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
 		return Math.round(6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h)));
 	}
 
-	/** The number in s, or fallback when s is empty or not a finite number. */
+	/**
+	 * s 中的数；s 为空或不是有限的数时为 fallback
+	 */
 	private static double num(String s, double fallback) {
 		try {
 			double d = Double.parseDouble(s.trim());
@@ -297,21 +579,42 @@ public class ApiServer implements HttpHandler {
 		return p.containsKey(key) ? p.get(key) : "";
 	}
 
-	/** Decodes a query string or form body (UTF-8) into a map; later keys win. */
-	private static Map<String, String> params(String text) throws UnsupportedEncodingException {
-		Map<String, String> p = new HashMap<String, String>();
-		for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
-			int eq = pair.indexOf('=');
-			if (!pair.isEmpty()) p.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-					eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+	private static String readBody(HttpExchange exchange) throws IOException {
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int count = in.read(buffer);
+		while (count != -1) {
+			body.write(buffer, 0, count);
+			count = in.read(buffer);
 		}
-		return p;
+		return body.toString("UTF-8");
 	}
 
-	private static void send(HttpExchange ex, int http, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(http, body.length == 0 ? -1 : body.length);
-		ex.getResponseBody().write(body);
-		ex.close();
+	/**
+	 * 按 UTF-8 解析查询串或表单；同名的键以后出现的为准
+	 */
+	private static Map<String, String> params(String text) throws UnsupportedEncodingException {
+		Map<String, String> params = new HashMap<String, String>();
+		if (text == null || text.isEmpty()) {
+			return params;
+		}
+		for (String pair : text.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+		}
+		return params;
+	}
+
+	private static void send(HttpExchange exchange, int httpCode, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(httpCode, body.length == 0 ? -1 : body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 
 import com.solvadex.android.phone.activity.LoginActivity;
@@ -17,6 +18,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -60,6 +63,9 @@ public class AccountTest extends AppTestBase {
 		login.findViewById(R.id.tv_resgister).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		final ResgisterActivity register = open(ResgisterActivity.class, intent);
+		register.findViewById(R.id.btn_resgister).performClick();
+		until(() -> "用户名和密码不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(register.isFinishing());
 		type(register, R.id.et_phone, "13900000002 ");
 		type(register, R.id.et_password, "pw");
 		register.findViewById(R.id.btn_resgister).performClick();
@@ -73,7 +79,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void resetChecksTheFormInOrderAndLinksToLogin() {
+	public void resetChecksTheFormInOrderAndLinksToLogin() throws Exception {
 		ResetPassWordActivity reset = open(ResetPassWordActivity.class, null);
 		String[][] steps = { { "", "", "", "请输入手机号" }, { "138", " ", "", "请输入密码" }, { "138", "a", "b", "密码不一致" } };
 		for (String[] step : steps) {
@@ -90,6 +96,12 @@ public class AccountTest extends AppTestBase {
 		Intent intent = shadowOf(reset).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
+		// the link reaches the login screen below, which closes with a login's result
+		ActivityController<LoginActivity> below = Robolectric.buildActivity(LoginActivity.class).setup();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, context().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode);
+		below.newIntent(intent);
+		assertTrue(below.get().isFinishing());
+		assertEquals(10, shadowOf(below.get()).getResultCode());
 	}
 
 	@Test

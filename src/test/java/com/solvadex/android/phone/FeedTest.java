@@ -70,6 +70,10 @@ public class FeedTest extends AppTestBase {
 		assertEquals("￥1", text(row(main, 12), R.id.tv_price));
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals(View.GONE, main.findViewById(R.id.layout_empty).getVisibility());
+		pullToRefresh(list);
+		until(() -> list.getAdapter().getCount() == 12 && list.getFooterViewsCount() == 1);
+		assertEquals("￥12", text(row(main, 1), R.id.tv_price));
+		assertEquals("￥3", text(row(main, 10), R.id.tv_price));
 	}
 
 	@Test
@@ -79,9 +83,10 @@ public class FeedTest extends AppTestBase {
 			comment("comment", "userid=" + bob + "&postid=" + id + "&content=c" + i);
 		}
 		api("POST", "/like", "like[userid]=" + bob + "&like[postid]=" + id);
+		post(ann, "7");
 		final MainActivity main = start();
-		until(() -> list(main).getAdapter().getCount() == 2);
-		View row = row(main, 1);
+		until(() -> list(main).getAdapter().getCount() == 3);
+		View row = row(main, 2);
 		String[] shown = { "ann", "-", "￥25", "4", "1", "bob", "c3" };
 		int[] ids = { R.id.tv_nickname, R.id.tv_distance, R.id.tv_price, R.id.tv_comments, R.id.tv_likes,
 				R.id.tv_comment3, R.id.tv_content3 };
@@ -89,21 +94,33 @@ public class FeedTest extends AppTestBase {
 			assertEquals(shown[i], text(row, ids[i]));
 		}
 		assertEquals(View.GONE, row.findViewById(R.id.layout_comment_empty).getVisibility());
+		// a row reused for a post without comments shows none of the earlier ones
+		row = list(main).getAdapter().getView(1, row, list(main));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layout_comment_empty).getVisibility());
+		for (int gone : new int[] { R.id.tv_comment1, R.id.tv_content1, R.id.tv_comment3, R.id.tv_content3 }) {
+			assertEquals(View.GONE, row.findViewById(gone).getVisibility());
+		}
 	}
 
 	@Test
 	public void tappingARowOpensThePostWithItsComments() throws Exception {
 		String ann = user("ann"), id = post(ann, "25");
+		server.posts.get(0).put("longitude", "116.4");
+		server.posts.get(0).put("latitude", "39.9");
 		comment("comment", "userid=" + ann + "&postid=" + id + "&content=hi");
+		login("me");
+		PreferencesUtils.putString(context(), "longitude", "116.4");
+		PreferencesUtils.putString(context(), "latitude", "39.903");
 		final MainActivity main = start();
 		until(() -> list(main).getAdapter().getCount() == 2);
+		assertEquals("334米", text(row(main, 1), R.id.tv_distance));
 		list(main).performItemClick(row(main, 1), 1, 1);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(id, intent.getStringExtra("id"));
 		DetialActivity detail = openPost(intent.getStringExtra("id"));
 		View head = row(detail, 0);
 		assertEquals("￥25", text(head, R.id.tv_price));
-		assertEquals("-", text(head, R.id.tv_distance));
+		assertEquals("334米", text(head, R.id.tv_distance));
 		assertEquals("0", head.findViewById(R.id.iv_like).getTag());
 		assertEquals("ann: hi", text(row(detail, 1), R.id.tv_content));
 	}

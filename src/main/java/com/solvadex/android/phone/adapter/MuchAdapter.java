@@ -138,6 +138,12 @@ public class MuchAdapter extends BaseAdapter {
 				}
 			}else{
 				holder.layout_comment_empty.setVisibility(View.VISIBLE);
+				holder.tv_comment1.setVisibility(View.GONE);
+				holder.tv_content1.setVisibility(View.GONE);
+				holder.tv_comment2.setVisibility(View.GONE);
+				holder.tv_content2.setVisibility(View.GONE);
+				holder.tv_comment3.setVisibility(View.GONE);
+				holder.tv_content3.setVisibility(View.GONE);
 			}
 		}
 
