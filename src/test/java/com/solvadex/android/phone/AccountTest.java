@@ -119,7 +119,13 @@ public class AccountTest extends AppTestBase {
 		until(login::isFinishing);
 		String id = PreferencesUtils.getString(login, "userid", "");
 		assertEquals("小Q", FinalDbUtils.getLoginInfo(login, id).getNickname());
-		assertEquals("qq-token", server.users.get(id).getString("openid"));
+		assertEquals("qq-uid", server.users.get(id).getString("openid"));
+		// a fresh authorization brings a new token, and the same account
+		UMSocialService.setAccount(SHARE_MEDIA.QQ, "qq-uid", "qq-token-2", "小Q");
+		final LoginActivity again = open(LoginActivity.class, null);
+		again.findViewById(R.id.iv_qq).performClick();
+		until(again::isFinishing);
+		assertEquals(id, PreferencesUtils.getString(again, "userid", ""));
 	}
 
 	@Test

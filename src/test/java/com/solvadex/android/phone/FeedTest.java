@@ -14,8 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvadex.android.phone.activity.DetialActivity;
 import com.solvadex.android.phone.activity.LoginActivity;
 import com.solvadex.android.phone.activity.PublishActivity;
@@ -65,7 +67,14 @@ public class FeedTest extends AppTestBase {
 		pullToRefresh(list);
 		until(() -> list.getAdapter().getCount() == 12 && list.getFooterViewsCount() == 1);
 		assertEquals("￥12", text(row(main, 1), R.id.tv_price));
-		row(main, 11).performClick();
+		// a "more" that the server fails (a record without coordinates) can be tapped again for the same page
+		JSONObject broken = new JSONObject();
+		server.posts.add(broken);
+		final View more = row(main, 11);
+		more.performClick();
+		until(() -> "加载更多".equals(((TextView) more).getText().toString()));
+		server.posts.remove(broken);
+		more.performClick();
 		until(() -> list.getAdapter().getCount() == 13);
 		assertEquals("￥1", text(row(main, 12), R.id.tv_price));
 		assertEquals(0, list.getFooterViewsCount());
@@ -84,9 +93,12 @@ public class FeedTest extends AppTestBase {
 		}
 		api("POST", "/like", "like[userid]=" + bob + "&like[postid]=" + id);
 		post(ann, "7");
+		server.users.get(ann).put("avatar", "https://127.0.0.1:1/ann.jpg");
 		final MainActivity main = start();
 		until(() -> list(main).getAdapter().getCount() == 3);
 		View row = row(main, 2);
+		String avatar = ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.iv_head));
+		assertTrue(avatar.startsWith("https://127.0.0.1:1/ann.jpg_"));
 		String[] shown = { "ann", "-", "￥25", "4", "1", "bob", "c3" };
 		int[] ids = { R.id.tv_nickname, R.id.tv_distance, R.id.tv_price, R.id.tv_comments, R.id.tv_likes,
 				R.id.tv_comment3, R.id.tv_content3 };

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
@@ -85,6 +86,12 @@ public class PeopleTest extends AppTestBase {
 		GridLayout grid = (GridLayout) row(main, 1).findViewById(R.id.layout_view);
 		assertEquals(1, grid.getChildCount());
 		assertEquals("￥7", text(grid.getChildAt(0), R.id.tv_price));
+		// the tab's view built again shows each post once
+		Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		main.getSupportFragmentManager().beginTransaction().detach(tab).attach(tab).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		until(() -> list(main).getAdapter().getCount() == 2);
+		assertEquals(1, ((GridLayout) row(main, 1).findViewById(R.id.layout_view)).getChildCount());
 	}
 
 	@Test

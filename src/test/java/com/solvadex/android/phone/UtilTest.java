@@ -60,7 +60,7 @@ public class UtilTest extends AppTestBase {
 	}
 
 	@Test
-	public void cameraAndAlbumResultsWithoutCropKeepTheScaledPicture() throws Exception {
+	public void cameraAndAlbumResultsKeepTheScaledPictureAndACropKeepsItsFile() throws Exception {
 		Activity activity = open(LoginActivity.class, null);
 		PhotoUtils photos = new PhotoUtils(activity);
 		photos.showNew(false, 0);
@@ -74,5 +74,15 @@ public class UtilTest extends AppTestBase {
 		photos.bigbitmap = null;
 		photos.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(output));
 		assertNotNull(photos.bigbitmap);
+		// with a crop, the path is the cropped file's
+		photos.showNew(true, 0);
+		shadowOf(activity).getNextStartedActivityForResult();
+		photos.onActivityResult(2, Activity.RESULT_OK, null);
+		Uri cropped = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		out = new FileOutputStream(cropped.getPath());
+		Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		photos.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(cropped));
+		assertEquals(cropped.getPath(), photos.getFilePath());
 	}
 }

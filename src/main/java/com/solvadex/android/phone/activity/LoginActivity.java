@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         String uid = value != null ? value.getString("uid") : null;
                         if (!TextUtils.isEmpty(uid)) {
                             // 获取用户信息
-                            getUserInfo(platform,access_token);
+                            getUserInfo(platform,uid);
                         } else {
                         	dismissProgressDialog();
                             Toast.makeText(LoginActivity.this, "授权失败...", Toast.LENGTH_SHORT).show();
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      * 获取用户信息
      * @param platform
      */
-    private void getUserInfo(SHARE_MEDIA platform,final String access_token) {
+    private void getUserInfo(SHARE_MEDIA platform,final String uid) {
     	mController.getPlatformInfo(LoginActivity.this, platform, new SocializeListeners.UMDataListener() {
 			public void onStart() {
 			}
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						screen_name = info.get("nickname").toString();
 					}
 					RequestParams params = new RequestParams();
-					params.put("openid",access_token);
+					params.put("openid",uid);
 					params.put("nickname",screen_name );
 					HttpRestClient.post("/user/thirdparty", params, new ResponseUtils() {
 						@Override

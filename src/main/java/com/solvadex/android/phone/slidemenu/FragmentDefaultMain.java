@@ -213,9 +213,17 @@ public class FragmentDefaultMain extends Fragment implements View.OnClickListene
 			};
 			@Override
 			public void getError(int httpCode, String result) {
+				getFailure(httpCode, result);
 			}
 			@Override
 			public void getFailure(int httpCode, String result) {
+				// A failed load ends both indicators too; a failed "more" gives its page back so
+				// the next one asks for it again.
+				listView1.onRefreshComplete();
+				listView1.onMoreComplete();
+				if (offset > 0) {
+					offset = offset - size;
+				}
 			}
 		});
 	}

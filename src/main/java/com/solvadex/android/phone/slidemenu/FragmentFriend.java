@@ -73,7 +73,9 @@ public class FragmentFriend extends Fragment {
 
 						ObjectBean<UserInfo> bean = FastJsonUtils.json2obj(result,new TypeReference<ObjectBean<UserInfo>>() {});
 						UserInfo info = bean.getResult();
-						updateUI(info);
+						if (info != null) {
+							updateUI(info);
+						}
 						load_data();
 					};
 					@Override
@@ -90,6 +92,7 @@ public class FragmentFriend extends Fragment {
 			public void getResult(int httpCode, String result) {
 
 				ListBean<PostInfo> bean = FastJsonUtils.json2obj(result,new TypeReference<ListBean<PostInfo>>() {});
+				maps.clear();
 				// group posts by the date part of their creation timestamp
 				for(PostInfo info : bean.getResult()){
 					// Key is the text before the first "T", e.g. "yyyy-MM-ddThh:mm:ss" gives

@@ -95,7 +95,7 @@ public class ImageLoaderUtils {
 		if (TextUtils.isEmpty(uri)) {
 			uri = "";
 		}
-		if (!uri.startsWith("http://")) {
+		if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
 			uri = HttpRestClient.getAbsoluteUrl(uri);
 		}
 		LogUtil.e(uri);
@@ -118,7 +118,7 @@ public class ImageLoaderUtils {
 		if (TextUtils.isEmpty(uri)) {
 			uri = "";
 		}
-		if (!uri.startsWith("http://")) {
+		if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
 			uri = HttpRestClient.getAbsoluteUrl(uri);
 		}
 		LogUtil.e(uri);

@@ -312,6 +312,7 @@ public class PhotoUtils {
 						path = filePath;
 						Log.e(TAG, "CHOOSE_BIG_PICTURE: path = " + filePath);
 					}
+					cursor.close();
 				} else {
 					path = imageUri.getPath();
 				}
@@ -354,6 +355,9 @@ public class PhotoUtils {
 					path = filePath;
 					Log.e(TAG, "CHOOSE_BIG_PICTURE: path = " + filePath);
 				}
+				cursor.close();
+			} else {
+				path = uri1.getPath();
 			}
 			break;
 		case CHOOSE_PICTURE:
