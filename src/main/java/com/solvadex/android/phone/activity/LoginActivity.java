@@ -179,7 +179,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         if (value != null) {
                         	LogUtil.e("value", value.keySet().toString());
 						}
-                        String access_token = value != null ? value.getString("access_token") : null;
                         String uid = value != null ? value.getString("uid") : null;
                         if (!TextUtils.isEmpty(uid)) {
                             // 获取用户信息
