@@ -134,7 +134,7 @@ public class AccountTest extends AppTestBase {
 			LoginActivity login = open(LoginActivity.class, null);
 			login.findViewById(id).performClick();
 			assertTrue(login.isFinishing());
-			assertEquals("", login.getUserId_2());
+			assertEquals("", login.getLoginUserId());
 		}
 	}
 }

@@ -141,7 +141,7 @@ public abstract class BaseActivity extends FinalActivity{
 	 */
 	public boolean toLogin() {
 		boolean islogined = false;
-		islogined = !(("").equals(getUserId_2()));
+		islogined = !(("").equals(getLoginUserId()));
 		if (!islogined) {
 			Intent intent = new Intent();
 			intent.setClass(this, LoginActivity.class);
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends FinalActivity{
 		return islogined;
 	}
 	
-	public String getUserId_2(){
+	public String getLoginUserId(){
 		if(("").equals(HttpRestClient.UserID)){
 			HttpRestClient.UserID = PreferencesUtils.getString(this, "userid", "");
 		}

@@ -85,7 +85,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(position-1>=0){
 					CommentsInfo comments = adapter.getItem(position-1);
-					if (getUserId_2().equals(info.getCreatedby().getId()) || getUserId_2().equals(comments.getUserid())) {
+					if (getLoginUserId().equals(info.getCreatedby().getId()) || getLoginUserId().equals(comments.getUserid())) {
 						commentId = comments.getCommentid();
 						m_Handle.sendEmptyMessageDelayed(Handler_KeyBoard_Show, 10);
 					}
@@ -100,7 +100,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
 	
 	private void getPost(String id) {
 		RequestParams params = new RequestParams();
-		params.put("userid", getUserId_2());
+		params.put("userid", getLoginUserId());
 		HttpRestClient.get("/post/"+id,params, new ResponseUtils() {
 			@Override
 			public void getResult(int httpCode, String result) {
@@ -154,7 +154,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
 	private void reply(String content) {
 		if (info != null) {
 			JSONObject jb = new JSONObject();
-			jb.put("userid",getUserId_2());
+			jb.put("userid",getLoginUserId());
 			jb.put("postid",info.getId());
 			jb.put("commentid",commentId);
 			jb.put("content",content);
@@ -180,7 +180,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
 	private void send(String content) {
 		if (info != null) {
 			JSONObject jb = new JSONObject();
-			jb.put("userid",getUserId_2());
+			jb.put("userid",getLoginUserId());
 			jb.put("postid",info.getId());
 			jb.put("content",content);
 			RequestParams params = new RequestParams();
@@ -205,7 +205,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
 	private void like() {
 		if (info != null) {
 			JSONObject jb = new JSONObject();
-			jb.put("userid",getUserId_2());
+			jb.put("userid",getLoginUserId());
 			jb.put("postid",info.getId());
 			RequestParams params = new RequestParams();
 			params.put("like",jb);

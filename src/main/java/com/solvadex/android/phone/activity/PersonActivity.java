@@ -66,7 +66,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void init() {
 		// With no logged-in user there is no selfid to favourite with, so the button is hidden.
-		if (getUserId_2().equals("")) {
+		if (getLoginUserId().equals("")) {
 			ivTitleBtnRight.setVisibility(View.INVISIBLE);
 		}
 
@@ -86,7 +86,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		listView1.addHeaderView(headview);
 		listView1.setAdapter(adapter);
 
-		getUser_2();
+		getUserInfo();
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	 * so the favourite check finishes before anything is drawn; otherwise it draws and loads posts
 	 * directly.
 	 */
-	private void getUser_2() {
+	private void getUserInfo() {
 		HttpRestClient.get("/user/" + userid, new ResponseUtils() {
 
 			@Override
@@ -103,7 +103,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 						result, new TypeReference<ObjectBean<UserInfo>>() {
 						});
 				info = userInfo.getResult();
-				if (!getUserId_2().equals("")) {
+				if (!getLoginUserId().equals("")) {
 					getUserSelf();
 				} else {
 					updateUI(info);
@@ -125,7 +125,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void getUserSelf() {
-		HttpRestClient.get("/user/" + getUserId_2(), new ResponseUtils() {
+		HttpRestClient.get("/user/" + getLoginUserId(), new ResponseUtils() {
 
 			@Override
 			public void getResult(int httpCode, String result) {
@@ -230,7 +230,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	public void like() {
 		JSONObject jb = new JSONObject();
 		jb.put("userid", userid);
-		jb.put("selfid", getUserId_2());
+		jb.put("selfid", getLoginUserId());
 		RequestParams params = new RequestParams();
 		params.put("fav", jb);
 		HttpRestClient.post("/fav", params, new ResponseUtils() {

@@ -203,7 +203,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			jb.put("longitude", PreferencesUtils.getString(this, "longitude", ""));
 			jb.put("latitude", PreferencesUtils.getString(this, "latitude", ""));
 			jb.put("from", "0");
-			jb.put("createdby", getUserId_2());
+			jb.put("createdby", getLoginUserId());
 			RequestParams params = new RequestParams();
 			params.put("post",jb);
 			HttpRestClient.post("/post", params, new ResponseUtils() {

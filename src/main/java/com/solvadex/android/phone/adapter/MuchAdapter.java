@@ -82,7 +82,7 @@ public class MuchAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					MainActivity mainActivity=(MainActivity) context;
-					if(!mainActivity.getUserId_2().equals(info.getCreatedby().getId())){
+					if(!mainActivity.getLoginUserId().equals(info.getCreatedby().getId())){
 						Intent intent = new Intent();
 						intent.putExtra("userid", info.getCreatedby().getId());
 						intent.setClass(context, PersonActivity.class);

@@ -165,7 +165,7 @@ public class FragmentDefaultMain extends Fragment implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		params.put("offset", offset + "");
 		params.put("size", size + "");
-		params.put("userid", mainActivity.getUserId_2());
+		params.put("userid", mainActivity.getLoginUserId());
 		// Missing coordinates are sent as empty strings, not left out.
 		params.put("longitude", PreferencesUtils.getString(MyApplication.getContext(), "longitude", ""));
 		params.put("latitude", PreferencesUtils.getString(MyApplication.getContext(), "latitude", ""));

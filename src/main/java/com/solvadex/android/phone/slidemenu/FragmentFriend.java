@@ -68,7 +68,7 @@ public class FragmentFriend extends Fragment {
 	}
 	
 	private void getUser(){
-		HttpRestClient.get("/user/" + mainActivity.getUserId_2(),new ResponseUtils() {
+		HttpRestClient.get("/user/" + mainActivity.getLoginUserId(),new ResponseUtils() {
 					public void getResult(int httpCode, String result) {
 
 						ObjectBean<UserInfo> bean = FastJsonUtils.json2obj(result,new TypeReference<ObjectBean<UserInfo>>() {});
@@ -88,7 +88,7 @@ public class FragmentFriend extends Fragment {
 	}
 	
 	private void load_data() {
-		HttpRestClient.get("/mypost/" + mainActivity.getUserId_2(), new ResponseUtils() {
+		HttpRestClient.get("/mypost/" + mainActivity.getLoginUserId(), new ResponseUtils() {
 			public void getResult(int httpCode, String result) {
 
 				ListBean<PostInfo> bean = FastJsonUtils.json2obj(result,new TypeReference<ListBean<PostInfo>>() {});

@@ -53,7 +53,7 @@ public class FragmentGroup extends Fragment {
 	}
 
 	private void getUser(){
-		HttpRestClient.get("/user/" + mainActivity.getUserId_2(),new ResponseUtils() {
+		HttpRestClient.get("/user/" + mainActivity.getLoginUserId(),new ResponseUtils() {
 					public void getResult(int httpCode, String result) {
 						ObjectBean<UserInfo> bean = FastJsonUtils.json2obj(result,new TypeReference<ObjectBean<UserInfo>>() {});
 						info = bean.getResult();
@@ -81,7 +81,7 @@ public class FragmentGroup extends Fragment {
 	public void like(final Button btn, UserInfo info){
 		JSONObject jb = new JSONObject();
 		jb.put("userid", info.getId());
-		jb.put("selfid", mainActivity.getUserId_2());
+		jb.put("selfid", mainActivity.getLoginUserId());
 		RequestParams params = new RequestParams();
 		params.put("fav", jb);
 		HttpRestClient.post("/fav",params, new ResponseUtils() {

@@ -106,7 +106,7 @@ public class FragmentList extends Fragment {
 	}
 
 	private void getUser() {
-		HttpRestClient.get("/user/" + mainActivity.getUserId_2(),new ResponseUtils() {
+		HttpRestClient.get("/user/" + mainActivity.getLoginUserId(),new ResponseUtils() {
 					public void getResult(int httpCode, String result) {
 						ObjectBean<UserInfo> bean = FastJsonUtils.json2obj(result,new TypeReference<ObjectBean<UserInfo>>() {});
 						info = bean.getResult();
@@ -148,7 +148,7 @@ public class FragmentList extends Fragment {
 				UserUpdateInfo info = bean.getResult();
 				// Copies the returned nickname and avatar into the stored login record, then lets
 				// the activity reload it.
-				LoginInfo in = FinalDbUtils.getLoginInfo(getActivity(), mainActivity.getUserId_2());
+				LoginInfo in = FinalDbUtils.getLoginInfo(getActivity(), mainActivity.getLoginUserId());
 				in.setNickname(info.getNickname());
 				in.setAvatar(info.getAvatar());
 				FinalDbUtils.updateLoginInfo(getActivity(), in);

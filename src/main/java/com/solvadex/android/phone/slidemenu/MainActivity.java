@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 菜单显示登录用户的头像和昵称
 	 */
 	public void updateDB() {
-		LoginInfo info = FinalDbUtils.getLoginInfo(this, getUserId_2());
+		LoginInfo info = FinalDbUtils.getLoginInfo(this, getLoginUserId());
 		if (info != null) {
 			ImageLoaderUtils.getInstance(this).displayImage(this, info.getAvatar(), iv_head);
 			tv_nickname.setText(info.getNickname());
