@@ -48,15 +48,13 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
 	private ListView listView1;
 	private CommentAdapter adapter;
 	private PostInfo info;
-	private int keystate = Handler_KeyBoard_Hide;
+	private int keystate = KeyBoard_State_Hide;
 	private static final int Handler_KeyBoard_Show = 1;
 	// 软键盘隐藏状态
-	private static final int Handler_KeyBoard_Hide = Handler_KeyBoard_Show
-			- 3;
+	private static final int KeyBoard_State_Hide = KeyboardLayout.KEYBOARD_STATE_HIDE;
 	// 软键盘弹出状态
-	private static final int KeyBoard_State_Show = -3;
-	private static final int Handler_KeyBoard_Hide_1 = Handler_KeyBoard_Show
-			+ 1;
+	private static final int KeyBoard_State_Show = KeyboardLayout.KEYBOARD_STATE_SHOW;
+	private static final int Handler_KeyBoard_Hide = 2;
 	private String id = "",commentId="";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -163,7 +161,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
 			HttpRestClient.post("/reply",params, new ResponseUtils() {
 				@Override
 				public void getResult(int httpCode, String result) {
-					m_Handle.sendEmptyMessageDelayed(Handler_KeyBoard_Hide_1, 10);
+					m_Handle.sendEmptyMessageDelayed(Handler_KeyBoard_Hide, 10);
 					et_reply_content.setText("");
 					getPost(id);
 				}
@@ -188,7 +186,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
 			HttpRestClient.post("/comment",params, new ResponseUtils() {
 				@Override
 				public void getResult(int httpCode, String result) {
-					m_Handle.sendEmptyMessageDelayed(Handler_KeyBoard_Hide_1, 10);
+					m_Handle.sendEmptyMessageDelayed(Handler_KeyBoard_Hide, 10);
 					et_reply_content.setText("");
 					getPost(id);
 				}
@@ -269,8 +267,8 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
 					keystate = KeyBoard_State_Show;
 					layoutchange(true);
 					break;
-				case Handler_KeyBoard_Hide:
-					keystate = Handler_KeyBoard_Hide;
+				case KeyBoard_State_Hide:
+					keystate = KeyBoard_State_Hide;
 					layoutchange(false);
 					break;
 				default:
@@ -287,11 +285,11 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
 				// 软键盘隐藏时将其弹出
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-				if (keystate == Handler_KeyBoard_Hide) {
+				if (keystate == KeyBoard_State_Hide) {
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 
-			} else if (Handler_KeyBoard_Hide_1 == msg.what) {
+			} else if (Handler_KeyBoard_Hide == msg.what) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 				// 隐藏软键盘.

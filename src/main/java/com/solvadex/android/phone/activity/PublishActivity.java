@@ -58,8 +58,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
 	private Bitmap bitmap;
 
-	// 键盘状态：-3 弹起，-2 隐藏
-	private int keystate = -2;
+	// 键盘状态：弹起或隐藏
+	private int keystate = KeyboardLayout.KEYBOARD_STATE_HIDE;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -111,22 +111,19 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	private void keyboardlistener() {
 		KeyboardLayout mainView = (KeyboardLayout)findViewById(R.id.keyboardLayout1);
 		mainView.setOnkbdStateListener(new KeyboardLayout.onKybdsChangeListener() {
-			// -3 and -2 are the KeyboardLayout state codes mirrored into keystate. The price bar
-			// turns white while the keyboard is up and gray_et when it is down.
+			// The KeyboardLayout state is mirrored into keystate. The price bar turns white while
+			// the keyboard is up and gray_et when it is down.
 			public void onKeyBoardStateChange(int state) {
-				String ss = "";
 				switch (state) {
-				case -3:
-					keystate = -3;
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
+					keystate = KeyboardLayout.KEYBOARD_STATE_SHOW;
 					layoutchange(true);
-					ss = "软键盘弹起";
-					Toast.makeText(getApplicationContext(), ss, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), "软键盘弹起", Toast.LENGTH_SHORT).show();
 					break;
-				case -2:
-					keystate = -2;
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
+					keystate = KeyboardLayout.KEYBOARD_STATE_HIDE;
 					layoutchange(false);
-					ss = "软键盘隐藏";
-					Toast.makeText(getApplicationContext(), ss, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), "软键盘隐藏", Toast.LENGTH_SHORT).show();
 					break;
 					}
 			}
@@ -143,21 +140,20 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
 		/**
 		 * toggleSoftInput flips the current state, so each message is guarded by keystate. Message
-		 * 1 only shows the keyboard while it is hidden (-2). Message 2 only hides it while it is
-		 * shown (-3).
+		 * 1 only shows the keyboard while it is hidden. Message 2 only hides it while it is shown.
 		 */
 		private Handler m_Handle = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (1 == msg.what) {
 					InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					if (keystate == -2) {
+					if (keystate == KeyboardLayout.KEYBOARD_STATE_HIDE) {
 						m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				} else if (2 == msg.what) {
 					InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					if (m.isActive() && keystate == -3) {
-						m.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+					if (m.isActive() && keystate == KeyboardLayout.KEYBOARD_STATE_SHOW) {
+						m.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				}
 			}
