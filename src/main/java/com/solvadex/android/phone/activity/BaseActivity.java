@@ -66,7 +66,7 @@ public abstract class BaseActivity extends FinalActivity{
 	 * @param content
 	 */
 	public void showShortToast(String content) {
-		ToastUtils.getStance(this).showShortToast(content);
+		ToastUtils.getInstance(this).showShortToast(content);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends FinalActivity{
 	 *            网络请求返回状态码
 	 */
 	public void showNetShortToast(int statusCode) {
-		ToastUtils.getStance(this).showNetShortToast(statusCode);
+		ToastUtils.getInstance(this).showNetShortToast(statusCode);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends FinalActivity{
 	 * @param listener
 	 *            点击“确定”监听
 	 */
-	public void showAkertDialog(String message, DialogInterface.OnClickListener listener) {
+	public void showAlertDialog(String message, DialogInterface.OnClickListener listener) {
 		new AlertDialog.Builder(this).setTitle("提示").setIcon(android.R.drawable.ic_dialog_alert).setMessage(message)
 				.setPositiveButton("确定", listener).setNegativeButton("取消", null).show();
 	}

@@ -6,7 +6,7 @@ public class HttpAPI {
 	public final static int HTTP_TIME_OUT = 0;
 	// 服务请求 请求成功
 	public final static int HTTP_SUCCESS_CODE = 200;
-	public final static int HTTP_MISDAKE_CODE = 400;
+	public final static int HTTP_MISTAKE_CODE = 400;
 	public final static int HTTP_NOT_FOUND_SERVICE = 404;
 	// 服务请求 服务出错
 	public final static int HTTP_SERVER_ERROR = 500;

@@ -98,7 +98,7 @@ public abstract class ResponseUtils extends AsyncHttpResponseHandler {
 	 * @param httpCode
 	 */
 	public void showNetError(int httpCode) {
-		ToastUtils.getStance(MyApplication.getContext()).showNetShortToast(
+		ToastUtils.getInstance(MyApplication.getContext()).showNetShortToast(
 				httpCode);
 	}
 
@@ -108,7 +108,7 @@ public abstract class ResponseUtils extends AsyncHttpResponseHandler {
 	 * @param msg
 	 */
 	public void showMsg(String msg) {
-		ToastUtils.getStance(MyApplication.getContext()).showShortToast(msg);
+		ToastUtils.getInstance(MyApplication.getContext()).showShortToast(msg);
 	}
 
 	public static ResponseUtils BaseResponseUtils = new ResponseUtils() {
@@ -117,7 +117,7 @@ public abstract class ResponseUtils extends AsyncHttpResponseHandler {
 		public void getResult(int httpCode, String result) {
 
 			BaseBean bean = FastJsonUtils.json2obj(result, BaseBean.class);
-			ToastUtils.getStance(MyApplication.getContext()).showShortToast(
+			ToastUtils.getInstance(MyApplication.getContext()).showShortToast(
 					bean.getStatus().getText());
 
 		}

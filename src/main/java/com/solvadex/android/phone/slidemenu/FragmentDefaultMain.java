@@ -111,7 +111,7 @@ public class FragmentDefaultMain extends Fragment implements View.OnClickListene
 			}
 		});
 		
-		mainActivity.setPhototListener(new MainActivity.PhototListener() {
+		mainActivity.setPhotoListener(new MainActivity.PhotoListener() {
 			
 			@Override
 			public void photoResult() {

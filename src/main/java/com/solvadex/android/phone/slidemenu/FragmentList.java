@@ -90,7 +90,7 @@ public class FragmentList extends Fragment {
 			}
 		});
 		
-		mainActivity.setPhototListener(new MainActivity.PhototListener() {
+		mainActivity.setPhotoListener(new MainActivity.PhotoListener() {
 			
 			@Override
 			public void photoResult() {

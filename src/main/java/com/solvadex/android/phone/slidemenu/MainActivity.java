@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView iv_head;
 	private TextView tv_nickname;
 	private PhotoUtils mPhotoUtils;
-	private PhototListener phototListener;
+	private PhotoListener photoListener;
 	private UserListener userListener;
 	// 当前显示页面对应的菜单项
 	private int current;
@@ -147,8 +147,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		mPhotoUtils.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == CROP_PICTURE && resultCode == RESULT_OK && phototListener != null) {
-			phototListener.photoResult();
+		if (requestCode == CROP_PICTURE && resultCode == RESULT_OK && photoListener != null) {
+			photoListener.photoResult();
 		}
 		// 登录页返回
 		if (requestCode == 10) {
@@ -168,8 +168,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	public void setPhototListener(PhototListener phototListener) {
-		this.phototListener = phototListener;
+	public void setPhotoListener(PhotoListener photoListener) {
+		this.photoListener = photoListener;
 	}
 
 	public void setUserListener(UserListener userListener) {
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		return "";
 	}
 
-	public interface PhototListener {
+	public interface PhotoListener {
 		void photoResult();
 	}
 

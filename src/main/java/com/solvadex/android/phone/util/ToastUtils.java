@@ -15,7 +15,7 @@ public class ToastUtils {
 		this.context = context.getApplicationContext();
 	}
 
-	public static ToastUtils getStance(Context context) {
+	public static ToastUtils getInstance(Context context) {
 		return new ToastUtils(context);
 	}
 
@@ -31,7 +31,7 @@ public class ToastUtils {
 		case HttpAPI.HTTP_TIME_OUT:
 			showShortToast("网络连接超时，请检查网络");
 			break;
-		case HttpAPI.HTTP_MISDAKE_CODE:
+		case HttpAPI.HTTP_MISTAKE_CODE:
 			showShortToast("请求参数错误");
 			break;
 		case HttpAPI.HTTP_LOGIN_ERROR:
