@@ -140,8 +140,7 @@ public abstract class BaseActivity extends FinalActivity{
 	 * @return
 	 */
 	public boolean toLogin() {
-		boolean islogined = false;
-		islogined = !(("").equals(getLoginUserId()));
+		boolean islogined = !"".equals(getLoginUserId());
 		if (!islogined) {
 			Intent intent = new Intent();
 			intent.setClass(this, LoginActivity.class);
@@ -153,7 +152,7 @@ public abstract class BaseActivity extends FinalActivity{
 	}
 	
 	public String getLoginUserId(){
-		if(("").equals(HttpRestClient.UserID)){
+		if("".equals(HttpRestClient.UserID)){
 			HttpRestClient.UserID = PreferencesUtils.getString(this, "userid", "");
 		}
 		return HttpRestClient.UserID;

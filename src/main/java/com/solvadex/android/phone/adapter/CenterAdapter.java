@@ -72,7 +72,7 @@ public class CenterAdapter extends BaseAdapter {
 		
 		String key = (String) lists.keySet().toArray()[position];
 		holder.tv_date.setText(key.split("-")[2]);
-		holder.tv_month.setText(key.split("-")[1].indexOf("0")==0?new StringBuilder(key.split("-")[1].replace("0", "")).append("月").toString():new StringBuilder(key.split("-")[1]).append("月").toString());
+		holder.tv_month.setText(key.split("-")[1].indexOf("0")==0?key.split("-")[1].replace("0", "")+"月":key.split("-")[1]+"月");
 		List<PostInfo> ls = lists.get(key);
 
 		holder.layout_view.removeAllViews();

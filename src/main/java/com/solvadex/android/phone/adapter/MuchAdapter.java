@@ -80,7 +80,7 @@ public class MuchAdapter extends BaseAdapter {
 			holder.iv_head.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MainActivity mainActivity=(MainActivity) context;
 					if(!mainActivity.getLoginUserId().equals(info.getCreatedby().getId())){
 						Intent intent = new Intent();
@@ -100,7 +100,7 @@ public class MuchAdapter extends BaseAdapter {
 			holder.tv_nickname.setText(info.getCreatedby().getNickname());
 			holder.tv_distance.setText(info.getDistance_str());
 			holder.tv_price.setText("￥"+info.getTitle());
-			holder.tv_comments.setText(new StringBuilder().append(info.getComments().size()).toString());
+			holder.tv_comments.setText(String.valueOf(info.getComments().size()));
 			holder.tv_likes.setText(info.getLikes());
 			if(info.getComments().size()!=0){
 				holder.layout_comment_empty.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class MuchAdapter extends BaseAdapter {
 				holder.tv_content3.setVisibility(View.GONE);
 				
 				for(int i=0;i<info.getComments().size();i++){
-					CommentsInfo in=(CommentsInfo) info.getComments().get(i);
+					CommentsInfo in=info.getComments().get(i);
 					switch (i) {
 					case 0:
 						holder.tv_comment1.setVisibility(View.VISIBLE);

@@ -61,8 +61,7 @@ public abstract class ResponseUtils extends AsyncHttpResponseHandler {
 	}
 
 	public void httpInvoke(int httpCode, String result) {
-		LogUtil.es(new StringBuilder(String.valueOf(httpCode)).toString(),
-				result);
+		LogUtil.es(String.valueOf(httpCode), result);
 
 		if (httpCode == HttpAPI.HTTP_SUCCESS_CODE) {
 			BaseBean bean = FastJsonUtils.json2obj(result, BaseBean.class);

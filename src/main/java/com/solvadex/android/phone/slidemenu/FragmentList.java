@@ -60,7 +60,7 @@ public class FragmentList extends Fragment {
 		iv_head.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new ActionSheetDialog(getActivity()).builder()
 						.setCancelable(true).setCanceledOnTouchOutside(true)
 						.addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Red, new ActionSheetDialog.OnSheetItemClickListener() {

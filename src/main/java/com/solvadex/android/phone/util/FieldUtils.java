@@ -42,8 +42,7 @@ public class FieldUtils {
 		} else if (char.class == fieldClz) {
 			// Only the first character is stored. An empty value throws
 			// StringIndexOutOfBoundsException.
-			char a = value.charAt(0);
-			field.set(obj, a);
+			field.set(obj, value.charAt(0));
 		} else if (Date.class == fieldClz) {
 			// The value must follow this pattern with a 24-hour clock. On a parse error the trace
 			// is printed and the field is not changed.
@@ -57,7 +56,7 @@ public class FieldUtils {
 		} else if (Boolean.class == fieldClz) {
 			// Only the boxed Boolean type is matched. "true" in any letter case gives true, and
 			// any other text gives false.
-			field.set(obj, Boolean.parseBoolean(String.valueOf(value)));
+			field.set(obj, Boolean.parseBoolean(value));
 		}
 
 	}

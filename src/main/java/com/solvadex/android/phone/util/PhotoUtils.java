@@ -49,7 +49,7 @@ public class PhotoUtils {
 	Uri imageUri;
 
 	private Context context;
-	private String path = "";;// 图片全路径
+	private String path = "";// 图片全路径
 
 	public PhotoUtils(Context context) {
 		this.context = context;
@@ -421,8 +421,7 @@ public class PhotoUtils {
 		}
 		// 创建文件夹
 		File file = new File(path);
-		boolean is = file.exists();
-		if (!is) {
+		if (!file.exists()) {
 			file.mkdirs();
 		}
 		return file.getPath();
@@ -520,8 +519,7 @@ public class PhotoUtils {
 
 		// Valid only after a CROP result has set imageUri. Before that, imageUri is null and this
 		// throws NullPointerException.
-		File file = new File(imageUri.getPath());
-		return file;
+		return new File(imageUri.getPath());
 	}
 
 	/** 获取文件 */
@@ -531,8 +529,7 @@ public class PhotoUtils {
 		SharedPreferences imgetmp = context.getSharedPreferences("temp",
 				Context.MODE_PRIVATE);
 		String fileName = imgetmp.getString("tempName", "");
-		File file = new File(getPath(context), fileName);
-		return file;
+		return new File(getPath(context), fileName);
 	}
 
 	/** 删除文件 */
