@@ -25,7 +25,7 @@ public abstract class BaseActivity extends FinalActivity{
 	
 	// 侧边栏菜单
 	protected SlidingMenu menu;
-	protected boolean temp = false;
+	protected boolean keyboardHidden = false;
 	protected int page=0, size=10;
 	/**
 	 * View初始化方法
@@ -125,9 +125,9 @@ public abstract class BaseActivity extends FinalActivity{
 			public boolean onTouch(View v, MotionEvent event) {
 				if (getCurrentFocus() != null) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						temp = manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+						keyboardHidden = manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
-						System.out.println("----set" + temp);
+						System.out.println("----set" + keyboardHidden);
 					}
 				}
 

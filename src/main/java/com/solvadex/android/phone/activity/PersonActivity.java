@@ -132,7 +132,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 				ObjectBean<UserInfo> userInfo = FastJsonUtils.json2obj(result,
 						new TypeReference<ObjectBean<UserInfo>>() {
 						});
-				// This local shadows the field; it holds the logged-in user, while line 132 draws
+				// This local shadows the field; it holds the logged-in user, while updateUI below draws
 				// the viewed user.
 				UserInfo info = userInfo.getResult();
 				List<UserInfo> lists = info.getFavs();

@@ -182,7 +182,7 @@ public class FragmentDefaultMain extends Fragment implements View.OnClickListene
 				ListBean<PostInfo> bean = FastJsonUtils.json2obj(result,
 						new TypeReference<ListBean<PostInfo>>() {
 						});
-				List<PostInfo> temp = bean.getResult();
+				List<PostInfo> posts = bean.getResult();
 				// First page: old posts are dropped before the new ones are added.
 				if (offset == 0) {
 					lists.clear();
@@ -190,7 +190,7 @@ public class FragmentDefaultMain extends Fragment implements View.OnClickListene
 					adapter.notifyDataSetChanged();
 				}
 
-				for (PostInfo s : temp) {
+				for (PostInfo s : posts) {
 					lists.add(s);
 				}
 				adapter.setLists(lists);
@@ -198,7 +198,7 @@ public class FragmentDefaultMain extends Fragment implements View.OnClickListene
 
 				// A full page (10 items) suggests more may follow, so the footer is shown; a
 				// shorter page ends paging.
-				if (temp.size() != 0 && temp.size() == size) {
+				if (posts.size() != 0 && posts.size() == size) {
 					layout_empty.setVisibility(View.GONE);
 
 					listView1.addFootView();
@@ -207,7 +207,7 @@ public class FragmentDefaultMain extends Fragment implements View.OnClickListene
 					listView1.removeFootView();
 					if (offset == 0) {
 
-						layout_empty.setVisibility(temp.size() == 0 ? View.VISIBLE : View.GONE);
+						layout_empty.setVisibility(posts.size() == 0 ? View.VISIBLE : View.GONE);
 					}
 				}
 			};

@@ -135,7 +135,7 @@ public class PhotoUtils {
 	 * 
 	 * @param isCrop
 	 */
-	public void showPicturePicker2(boolean isCrop) {
+	public void showCamera(boolean isCrop) {
 		// Camera-only variant of showNew. It also releases bitmap, which showNew leaves alone.
 		final boolean crop = isCrop;
 
@@ -300,14 +300,14 @@ public class PhotoUtils {
 			if (data != null) {
 				LogUtil.e("Data");
 				imageUri = data.getData();
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				CursorLoader cursorLoader = new CursorLoader(context, imageUri, pojo,
+				String[] projection = { MediaStore.Images.Media.DATA };
+				CursorLoader cursorLoader = new CursorLoader(context, imageUri, projection,
 						null, null, null);
 				Cursor cursor = cursorLoader.loadInBackground();
 				if (cursor != null) {
 					cursor.moveToFirst();
 					String filePath = cursor.getString(cursor
-							.getColumnIndex(pojo[0]));
+							.getColumnIndex(projection[0]));
 					if (filePath != null && filePath.length() > 0) {
 						path = filePath;
 						Log.e(TAG, "CHOOSE_BIG_PICTURE: path = " + filePath);
@@ -332,32 +332,32 @@ public class PhotoUtils {
 			// Expects a non-null data Intent. The decoded bitmap only tests whether the returned
 			// path decodes, and it is not kept.
 			Bitmap bitmap = null;
-			Uri uri1 = data.getData();
-			if (uri1 != null) {
+			Uri cropUri = data.getData();
+			if (cropUri != null) {
 				LogUtil.e("photoUri");
-				bitmap = BitmapFactory.decodeFile(uri1.getPath());
+				bitmap = BitmapFactory.decodeFile(cropUri.getPath());
 			}
 			// If it does not decode, the URI saved in the CROP step is looked up instead.
 			if (bitmap == null) {
 				LogUtil.e("extra");
-				uri1 = imageUri;
+				cropUri = imageUri;
 			}
-			String[] pojo = { MediaStore.Images.Media.DATA };
-			Log.e(TAG, "CHOOSE_BIG_PICTURE: uri = " + uri1.getPath());
-			CursorLoader cursorLoader = new CursorLoader(context, uri1, pojo,
+			String[] projection = { MediaStore.Images.Media.DATA };
+			Log.e(TAG, "CHOOSE_BIG_PICTURE: uri = " + cropUri.getPath());
+			CursorLoader cursorLoader = new CursorLoader(context, cropUri, projection,
 					null, null, null);
 			Cursor cursor = cursorLoader.loadInBackground();
 			if (cursor != null) {
 				cursor.moveToFirst();
 				String filePath = cursor.getString(cursor
-						.getColumnIndex(pojo[0]));
+						.getColumnIndex(projection[0]));
 				if (filePath != null && filePath.length() > 0) {
 					path = filePath;
 					Log.e(TAG, "CHOOSE_BIG_PICTURE: path = " + filePath);
 				}
 				cursor.close();
 			} else {
-				path = uri1.getPath();
+				path = cropUri.getPath();
 			}
 			break;
 		case CHOOSE_PICTURE:
@@ -389,11 +389,11 @@ public class PhotoUtils {
 			// Decodes the fixed image.jpg that the camera wrote in non-crop mode. getPath returns
 			// no trailing slash, hence the "/". The scaled copy is also saved under a timestamp
 			// name.
-			Bitmap bitmap1 = BitmapFactory.decodeFile(getPath(context)
+			Bitmap cameraBitmap = BitmapFactory.decodeFile(getPath(context)
 					+ "/image.jpg");
-			Bitmap newBitmap = ImageTools.zoomBitmap(bitmap1,
-					bitmap1.getWidth() / SCALE, bitmap1.getHeight() / SCALE);
-			bitmap1.recycle();
+			Bitmap newBitmap = ImageTools.zoomBitmap(cameraBitmap,
+					cameraBitmap.getWidth() / SCALE, cameraBitmap.getHeight() / SCALE);
+			cameraBitmap.recycle();
 			this.bigbitmap = newBitmap;
 			// 保存图片到sd卡
 			ImageTools.savePhotoToSDCard(newBitmap, getPath(context),
@@ -446,7 +446,7 @@ public class PhotoUtils {
 	}
 
 	// 将Uri图片转换为Base64字符串，用于解析uri
-	private String decodeUriAsBitmap2(Uri uri) {
+	private String decodeUriAsBase64(Uri uri) {
 		// Returns an empty string when the stream cannot be opened or read.
 		String base64 = "";
 		try {
