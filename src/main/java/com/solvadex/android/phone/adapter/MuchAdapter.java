@@ -102,15 +102,14 @@ public class MuchAdapter extends BaseAdapter {
 			holder.tv_price.setText("￥"+info.getTitle());
 			holder.tv_comments.setText(String.valueOf(info.getComments().size()));
 			holder.tv_likes.setText(info.getLikes());
+			holder.tv_comment1.setVisibility(View.GONE);
+			holder.tv_content1.setVisibility(View.GONE);
+			holder.tv_comment2.setVisibility(View.GONE);
+			holder.tv_content2.setVisibility(View.GONE);
+			holder.tv_comment3.setVisibility(View.GONE);
+			holder.tv_content3.setVisibility(View.GONE);
 			if(info.getComments().size()!=0){
 				holder.layout_comment_empty.setVisibility(View.GONE);
-				holder.tv_comment1.setVisibility(View.GONE);
-				holder.tv_content1.setVisibility(View.GONE);
-				holder.tv_comment2.setVisibility(View.GONE);
-				holder.tv_content2.setVisibility(View.GONE);
-				holder.tv_comment3.setVisibility(View.GONE);
-				holder.tv_content3.setVisibility(View.GONE);
-				
 				for(int i=0;i<info.getComments().size();i++){
 					CommentsInfo in=info.getComments().get(i);
 					switch (i) {
@@ -138,12 +137,6 @@ public class MuchAdapter extends BaseAdapter {
 				}
 			}else{
 				holder.layout_comment_empty.setVisibility(View.VISIBLE);
-				holder.tv_comment1.setVisibility(View.GONE);
-				holder.tv_content1.setVisibility(View.GONE);
-				holder.tv_comment2.setVisibility(View.GONE);
-				holder.tv_content2.setVisibility(View.GONE);
-				holder.tv_comment3.setVisibility(View.GONE);
-				holder.tv_content3.setVisibility(View.GONE);
 			}
 		}
 
