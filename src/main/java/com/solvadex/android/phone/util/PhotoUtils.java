@@ -300,22 +300,7 @@ public class PhotoUtils {
 			if (data != null) {
 				LogUtil.e("Data");
 				imageUri = data.getData();
-				String[] projection = { MediaStore.Images.Media.DATA };
-				CursorLoader cursorLoader = new CursorLoader(context, imageUri, projection,
-						null, null, null);
-				Cursor cursor = cursorLoader.loadInBackground();
-				if (cursor != null) {
-					cursor.moveToFirst();
-					String filePath = cursor.getString(cursor
-							.getColumnIndex(projection[0]));
-					if (filePath != null && filePath.length() > 0) {
-						path = filePath;
-						Log.e(TAG, "CHOOSE_BIG_PICTURE: path = " + filePath);
-					}
-					cursor.close();
-				} else {
-					path = imageUri.getPath();
-				}
+				setPathFromUri(imageUri);
 			} else {
 				LogUtil.e("File");
 				SharedPreferences imgetmp = context.getSharedPreferences(
@@ -342,23 +327,8 @@ public class PhotoUtils {
 				LogUtil.e("extra");
 				cropUri = imageUri;
 			}
-			String[] projection = { MediaStore.Images.Media.DATA };
 			Log.e(TAG, "CHOOSE_BIG_PICTURE: uri = " + cropUri.getPath());
-			CursorLoader cursorLoader = new CursorLoader(context, cropUri, projection,
-					null, null, null);
-			Cursor cursor = cursorLoader.loadInBackground();
-			if (cursor != null) {
-				cursor.moveToFirst();
-				String filePath = cursor.getString(cursor
-						.getColumnIndex(projection[0]));
-				if (filePath != null && filePath.length() > 0) {
-					path = filePath;
-					Log.e(TAG, "CHOOSE_BIG_PICTURE: path = " + filePath);
-				}
-				cursor.close();
-			} else {
-				path = cropUri.getPath();
-			}
+			setPathFromUri(cropUri);
 			break;
 		case CHOOSE_PICTURE:
 
@@ -399,6 +369,28 @@ public class PhotoUtils {
 			ImageTools.savePhotoToSDCard(newBitmap, getPath(context),
 					String.valueOf(System.currentTimeMillis()));
 			break;
+		}
+	}
+
+	/**
+	 * path 取 uri 在 MediaStore 的 DATA 列；查不到游标时取 uri 自己的路径
+	 */
+	private void setPathFromUri(Uri uri) {
+		String[] projection = { MediaStore.Images.Media.DATA };
+		CursorLoader cursorLoader = new CursorLoader(context, uri, projection,
+				null, null, null);
+		Cursor cursor = cursorLoader.loadInBackground();
+		if (cursor != null) {
+			cursor.moveToFirst();
+			String filePath = cursor.getString(cursor
+					.getColumnIndex(projection[0]));
+			if (filePath != null && filePath.length() > 0) {
+				path = filePath;
+				Log.e(TAG, "CHOOSE_BIG_PICTURE: path = " + filePath);
+			}
+			cursor.close();
+		} else {
+			path = uri.getPath();
 		}
 	}
 
